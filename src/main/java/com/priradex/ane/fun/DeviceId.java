@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -152,7 +152,7 @@ public class DeviceId
 			{
 				ret = Settings.System.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
-			else if(a_2.b(sContext, android.Manifest.permission.READ_PHONE_STATE) ==  PackageManager.PERMISSION_GRANTED) {
+			else if(ContextCompat.checkSelfPermission(sContext, android.Manifest.permission.READ_PHONE_STATE) ==  PackageManager.PERMISSION_GRANTED) {
         		ret = tm.getDeviceId();
         		Log.v(LogKey, "GetDeviceId-->" + ret);
         	} else {
@@ -178,7 +178,7 @@ public class DeviceId
 	public static String GetMacAddress(Context context)
 	{
 		String ret = null;
-		if(a_2.b(context, Manifest.permission.ACCESS_WIFI_STATE) ==  PackageManager.PERMISSION_GRANTED) {
+		if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_WIFI_STATE) ==  PackageManager.PERMISSION_GRANTED) {
         	WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         	WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
        		ret = wifiInfo.getMacAddress();

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.priradex.ane.NPlayerActivity;
 
@@ -61,10 +61,10 @@ public class LocalNotificationService extends Service
 	    	        "Channel human readable title", importance);
 	    	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    	notificationManager.createNotificationChannel(mChannel);
-	    	Notification notification = new h.e(this)
-	    	        .a("")
-	    	        .b("")
-	    	        .b();
+	    	Notification notification = new NotificationCompat.Builder(this)
+	    	        .setContentTitle("")
+	    	        .setContentText("")
+	    	        .build();
 	    	startForeground(1, notification);
 	    } 
 	    // Assigns the field; the local in the block above only shadows it.
@@ -159,22 +159,22 @@ public class LocalNotificationService extends Service
 	}
 
 	private Notification getNotification(String title, String content, long notifyTime){
-		h.e builder =new h.e(this);
+		NotificationCompat.Builder builder =new NotificationCompat.Builder(this);
 		Intent intent = new Intent(this , NPlayerActivity.class);
-		builder.b(true);
+		builder.setAutoCancel(true);
         int smallIcon = DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName());
-		builder.a(smallIcon);
-		builder.c(1);
-		builder.c(content);
-		builder.b(content);
-		builder.a(title);
-		builder.b(12);
-		builder.a(notifyTime);
+		builder.setSmallIcon(smallIcon);
+		builder.setDefaults(1);
+		builder.setTicker(content);
+		builder.setContentText(content);
+		builder.setContentTitle(title);
+		builder.setNumber(12);
+		builder.setWhen(notifyTime);
 		// With request code 0 and FLAG_CANCEL_CURRENT, each new notification cancels the
 		// PendingIntent held by earlier ones.
 		PendingIntent appIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		builder.a(appIntent);
-		return builder.b();
+		builder.setContentIntent(appIntent);
+		return builder.build();
 	}
 
 	@Override
