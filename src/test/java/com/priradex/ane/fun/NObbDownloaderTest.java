@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +60,21 @@ public class NObbDownloaderTest
 		return messages;
 	}
 
-	private String state(int text, String paused)
+	private String state(int text)
 	{
-		return "Game.setObbDownloadState: " + app.getString(text) + "|Game.setObbDownloadPausedByWifi: " + paused;
+		return "Game.setObbDownloadState: " + app.getString(text);
 	}
 
-	private List<String> states(String... pairs)
+	private static String paused(String flag)
 	{
-		List<String> messages = new ArrayList<String>();
-		for (String pair : pairs) for (String m : pair.split("\\|")) messages.add(m);
-		return messages;
+		return "Game.setObbDownloadPausedByWifi: " + flag;
+	}
+
+	/** What Unity gets when the service asks the licence server again and is refused. */
+	private List<String> refused()
+	{
+		return Arrays.asList(state(R.string.state_fetching_url), paused("-1"),
+				state(R.string.state_failed_unlicensed), paused("0"));
 	}
 
 	/** Robolectric records a bind as a start too: the start request is the one with the PendingIntent. */
@@ -80,21 +86,15 @@ public class NObbDownloaderTest
 		return null;
 	}
 
-	private void startAndRun()
+	@Test
+	public void missingFileStartsServiceWhichIsRefusedLicence()
 	{
 		activity.startDownloadObb();
 		Intent started = startRequest();
 		assertEquals(NDownloaderService.class.getName(), started.getComponent().getClassName());
-		assertEquals(states(state(R.string.state_idle, "-1")), toUnity());
+		assertEquals(Arrays.asList(state(R.string.state_idle), paused("-1")), toUnity());
 		service.withIntent(started).startCommand(0, 1);
-	}
-
-	@Test
-	public void missingFileStartsServiceWhichIsRefusedLicence()
-	{
-		startAndRun();
-		assertEquals(states(state(R.string.state_fetching_url, "-1"), state(R.string.state_failed_unlicensed, "0")),
-				toUnity());
+		assertEquals(refused(), toUnity());
 	}
 
 	@Test
@@ -114,13 +114,11 @@ public class NObbDownloaderTest
 		activity.startDownloadObb();
 		toUnity();
 		activity.onObbContinueDownload();
-		assertEquals(states(state(R.string.state_paused_by_request, "0")), toUnity());
+		assertEquals(Arrays.asList(state(R.string.state_paused_by_request), paused("0")), toUnity());
 		activity.onObbContinueDownload();
-		assertEquals(states(state(R.string.state_fetching_url, "-1"), state(R.string.state_failed_unlicensed, "0")),
-				toUnity());
+		assertEquals(refused(), toUnity());
 		activity.onObbResumeDownloadOnCell();
-		assertEquals(states(state(R.string.state_fetching_url, "-1"), state(R.string.state_failed_unlicensed, "0")),
-				toUnity());
+		assertEquals(refused(), toUnity());
 	}
 
 	@Test
@@ -143,10 +141,9 @@ public class NObbDownloaderTest
 		downloader.onDownloadStateChanged(9);
 		downloader.onDownloadStateChanged(9);
 		downloader.onDownloadStateChanged(5);
-		assertEquals(states(state(R.string.state_downloading, "-1"), state(R.string.state_paused_need_cellular, "1"),
-				"Game.setObbDownloadPausedByWifi: 1",
-				"Game.setObbDownloadState: " + app.getString(R.string.state_completed),
-				"Game.onObbDownloadFinish: finish"), toUnity());
+		assertEquals(Arrays.asList(state(R.string.state_downloading), paused("-1"),
+				state(R.string.state_paused_need_cellular), paused("1"), paused("1"),
+				state(R.string.state_completed), "Game.onObbDownloadFinish: finish"), toUnity());
 	}
 
 	@Test
