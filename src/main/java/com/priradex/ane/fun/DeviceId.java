@@ -224,7 +224,7 @@ public class DeviceId
 			boolean result = editer.commit();
 			if (!result)
 			{
-				SaveUdidToShare(context, udid);
+				editer.putString(ShareKey, udid).apply();
 			}
 		}
 		catch (Exception e)
@@ -258,10 +258,8 @@ public class DeviceId
 		File udidFile = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
 	    File newFile = new File(udidFile, SdcardFileName);
 		if(null != udid){
-			try {
-				FileOutputStream fos = new FileOutputStream(newFile);
+			try (FileOutputStream fos = new FileOutputStream(newFile)) {
 				fos.write(udid.getBytes());
-				fos.close();
 				Log.v(LogKey, "SaveUdidToSdcard-->" + udid + " to DIRECTORY_DOCUMENTS!");
 			} catch (IOException e) {
 				Log.e(LogKey, "error writing " + newFile, e);
@@ -281,10 +279,11 @@ public class DeviceId
 	    try {
 	    	File fileDir = new File(floder, fileName);
 	    	Log.v(LogKey, fileDir.getPath());
-	        FileInputStream fis = new FileInputStream(fileDir);
-	        byte[] buffer = new byte[fis.available()];
-	        fis.read(buffer);
-	        udid = new String(buffer);
+	        try (FileInputStream fis = new FileInputStream(fileDir)) {
+	            byte[] buffer = new byte[fis.available()];
+	            fis.read(buffer);
+	            udid = new String(buffer);
+	        }
 	        Log.v(LogKey, "file udid-->" + udid);
 	    } catch (Exception e) {
 	        e.printStackTrace();

@@ -29,6 +29,7 @@ public class LocalNotificationService extends Service
 {
 	private static final String TAG = "LocalNotificationService";
 	private static final boolean DEBUG = true;
+	private static final String NOTIFICATION_CHANNEL_ID = "my_channel_01";
 	private Timer notifyTaskTimer;
 	private NotificationManager notificationManager;
 
@@ -55,13 +56,13 @@ public class LocalNotificationService extends Service
 	    // From API 26 a channel is created and the service goes foreground with id 1, as Android
 	    // requires of services started with startForegroundService.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-	    	String NOTIFICATION_CHANNEL_ID = "my_channel_01";
 	    	int importance = NotificationManager.IMPORTANCE_DEFAULT;
 	    	NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
 	    	        "Channel human readable title", importance);
 	    	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	    	notificationManager.createNotificationChannel(mChannel);
-	    	Notification notification = new NotificationCompat.Builder(this)
+	    	Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+	    	        .setSmallIcon(DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName()))
 	    	        .setContentTitle("")
 	    	        .setContentText("")
 	    	        .build();
@@ -112,7 +113,7 @@ public class LocalNotificationService extends Service
 	 */
 	private boolean canStartNotification(Intent intent, int flags) {
 		boolean result = true;
-	    if (flags == START_FLAG_REDELIVERY) {
+	    if ((flags & START_FLAG_REDELIVERY) != 0) {
 	    	if(DEBUG)
 	    		Log.d(TAG, "START_FLAG_REDELIVERY");
 	    	SharedPreferences sharedPreferences = getSharedPreferences("SHARED_PREFERENCES_NAME", MODE_PRIVATE);
@@ -159,7 +160,7 @@ public class LocalNotificationService extends Service
 	}
 
 	private Notification getNotification(String title, String content, long notifyTime){
-		NotificationCompat.Builder builder =new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder =new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 		Intent intent = new Intent(this , NPlayerActivity.class);
 		builder.setAutoCancel(true);
         int smallIcon = DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName());

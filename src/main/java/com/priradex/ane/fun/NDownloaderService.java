@@ -23,10 +23,10 @@ public class NDownloaderService extends DownloaderService {
     }
 
     /**
-     * Names this service class itself as the alarm receiver.
+     * Names NBroadcastReceiver, which restarts this service, as the alarm receiver.
      */
     @Override
     public String getAlarmReceiverClassName() {
-        return NDownloaderService.class.getName();
+        return NBroadcastReceiver.class.getName();
     }
 }

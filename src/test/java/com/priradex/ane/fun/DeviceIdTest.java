@@ -33,4 +33,16 @@ public class DeviceIdTest
 		assertEquals(id, DeviceId.GetDeviceId("x", context));
 		assertEquals(id, "x_" + DeviceId.ReadFile(file.getParentFile(), "udid.tps"));
 	}
+
+	@Test
+	public void idIsGivenAndKeptInTheFileWhenPreferencesCannotBeSaved() throws Exception
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		File preferences = new File(context.getDataDir(), "shared_prefs");
+		preferences.delete();
+		assertTrue(preferences.createNewFile());
+		String id = DeviceId.GetDeviceId("x", context);
+		assertEquals(id, "x_" + DeviceId.ReadFile(
+				context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "udid.tps"));
+	}
 }

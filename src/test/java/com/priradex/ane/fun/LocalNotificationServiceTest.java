@@ -50,6 +50,9 @@ public class LocalNotificationServiceTest
 		long now = System.currentTimeMillis();
 		ServiceController<LocalNotificationService> service = Robolectric.buildService(
 				LocalNotificationService.class, notifications(now + 300, now - 61000)).create().startCommand(0, 1);
+		Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
+		assertEquals("my_channel_01", foreground.getChannelId());
+		assertEquals(R.drawable.icon_app_small, foreground.getSmallIcon().getResId());
 		assertTrue(stoppedWithin(service, 3000));
 		ShadowNotificationManager manager = shadowOf((NotificationManager)
 				RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
@@ -57,6 +60,7 @@ public class LocalNotificationServiceTest
 		assertNotNull(shown);
 		assertEquals("title 0", shown.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("text 0", shown.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("my_channel_01", shown.getChannelId());
 		assertEquals(R.drawable.icon_app_small, shown.getSmallIcon().getResId());
 		assertEquals(NPlayerActivity.class.getName(),
 				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
