@@ -46,7 +46,7 @@ public class DeviceId
 		 * android 2.3 及以上可以使用 Build.SERIAL。
 		 */
 		String serial = "";
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			try
 			{
@@ -148,7 +148,7 @@ public class DeviceId
 		try
 		{
 			TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				ret = Settings.System.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
@@ -201,7 +201,7 @@ public class DeviceId
 		try
 		{
 			String result = null;
-			SharedPreferences shareP = context.getSharedPreferences(ShareName, 0);
+			SharedPreferences shareP = context.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
 			result = shareP.getString(ShareKey, null);
 			Log.v(LogKey, "GetUdidForShare-->" + result);
 			return result;
@@ -217,7 +217,7 @@ public class DeviceId
 	{
 		try
 		{
-			SharedPreferences shareP = context.getSharedPreferences(ShareName, 0);
+			SharedPreferences shareP = context.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editer = shareP.edit();
 			editer.putString(ShareKey, udid);
 	

@@ -165,7 +165,7 @@ public class LocalNotificationService extends Service
 		builder.setAutoCancel(true);
         int smallIcon = DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName());
 		builder.setSmallIcon(smallIcon);
-		builder.setDefaults(1);
+		builder.setDefaults(Notification.DEFAULT_SOUND);
 		builder.setTicker(content);
 		builder.setContentText(content);
 		builder.setContentTitle(title);
