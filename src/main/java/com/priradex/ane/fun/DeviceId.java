@@ -77,9 +77,7 @@ public class DeviceId
 	 */
 	public static String GetDeviceId(String domain, Context context)
 	{
-		String result = "";
-
-		result = GetUdidForShare(context);
+		String result = GetUdidForShare(context);
 		String sdcardStr = GetUdidForSdcard(context);
 		if(TextUtils.isEmpty(result) && !TextUtils.isEmpty(sdcardStr))
 		{
@@ -89,7 +87,7 @@ public class DeviceId
 		
 		if (TextUtils.isEmpty(result))
 		{
-			result = GeneralNewUdid(context);
+			result = GenerateNewUdid(context);
 		}
 		else if(TextUtils.isEmpty(sdcardStr)){
 			SaveUdidToSdcard(context, result);
@@ -104,9 +102,8 @@ public class DeviceId
 	 * IMEI, MAC or Android ID is appended before hashing. If hashing throws, the unhashed string
 	 * is stored.
 	 */
-	private static String GeneralNewUdid(Context context){
-		String result = "";
-		result = UUID.randomUUID().toString().replaceAll("-", "");
+	private static String GenerateNewUdid(Context context){
+		String result = UUID.randomUUID().toString().replaceAll("-", "");
 
 		String imei = GetImei(context);
 		String mac = GetMacAddress(context);
@@ -142,17 +139,17 @@ public class DeviceId
 	 * From API 29 this returns the Android ID instead. Without READ_PHONE_STATE, on any exception,
 	 * or on an empty result it falls back to the MAC and may return null.
 	 */
-	public static String GetImei(Context sContext)
+	public static String GetImei(Context context)
 	{
 		String ret = null;
 		try
 		{
-			TelephonyManager tm = (TelephonyManager) sContext.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
-				ret = Settings.System.getString(sContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+				ret = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
-			else if(ContextCompat.checkSelfPermission(sContext, android.Manifest.permission.READ_PHONE_STATE) ==  PackageManager.PERMISSION_GRANTED) {
+			else if(ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) ==  PackageManager.PERMISSION_GRANTED) {
         		ret = tm.getDeviceId();
         		Log.v(LogKey, "GetDeviceId-->" + ret);
         	} else {
@@ -166,7 +163,7 @@ public class DeviceId
 
 		if ((ret == null) || ("".equals(ret)))
 		{
-			ret = GetMacAddress(sContext);
+			ret = GetMacAddress(context);
 		}
 
 		return ret;
@@ -200,9 +197,8 @@ public class DeviceId
 	{
 		try
 		{
-			String result = null;
 			SharedPreferences shareP = context.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
-			result = shareP.getString(ShareKey, null);
+			String result = shareP.getString(ShareKey, null);
 			Log.v(LogKey, "GetUdidForShare-->" + result);
 			return result;
 		}
@@ -218,13 +214,13 @@ public class DeviceId
 		try
 		{
 			SharedPreferences shareP = context.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editer = shareP.edit();
-			editer.putString(ShareKey, udid);
+			SharedPreferences.Editor editor = shareP.edit();
+			editor.putString(ShareKey, udid);
 	
-			boolean result = editer.commit();
+			boolean result = editor.commit();
 			if (!result)
 			{
-				editer.putString(ShareKey, udid).apply();
+				editor.putString(ShareKey, udid).apply();
 			}
 		}
 		catch (Exception e)
@@ -237,15 +233,14 @@ public class DeviceId
 	 * Null when the external files dir is unavailable or the file cannot be read.
 	 */
 	private static String GetUdidForSdcard(Context context){
-		File udidFile = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-	    if(null != udidFile){
-	    	String result = ReadFile(udidFile, SdcardFileName);
+		File documentsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+	    if(null != documentsDir){
+	    	String result = ReadFile(documentsDir, SdcardFileName);
 	    	Log.v(LogKey, "isFileExist-->" + result + " from DIRECTORY_DOCUMENTS!");
 	    	return result;
 	    }
 		else{
-			String result = null;
-			Log.v(LogKey, "GetUdidForSdcard-->" + result);
+			Log.v(LogKey, "GetUdidForSdcard-->null");
 		}
 		return null;
 	}
@@ -255,14 +250,14 @@ public class DeviceId
 	 */
 	private static void SaveUdidToSdcard(Context context, String udid){
 		
-		File udidFile = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-	    File newFile = new File(udidFile, SdcardFileName);
+		File documentsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+	    File udidFile = new File(documentsDir, SdcardFileName);
 		if(null != udid){
-			try (FileOutputStream fos = new FileOutputStream(newFile)) {
+			try (FileOutputStream fos = new FileOutputStream(udidFile)) {
 				fos.write(udid.getBytes());
 				Log.v(LogKey, "SaveUdidToSdcard-->" + udid + " to DIRECTORY_DOCUMENTS!");
 			} catch (IOException e) {
-				Log.e(LogKey, "error writing " + newFile, e);
+				Log.e(LogKey, "error writing " + udidFile, e);
 			}
 		}
 		
@@ -273,13 +268,13 @@ public class DeviceId
 	 * Reads the whole file in one buffer sized by available() and decodes it with the default
 	 * charset. Null on any failure.
 	 */
-	public static String ReadFile(File floder, String fileName)
+	public static String ReadFile(File folder, String fileName)
 	{
 		String udid = null;
 	    try {
-	    	File fileDir = new File(floder, fileName);
-	    	Log.v(LogKey, fileDir.getPath());
-	        try (FileInputStream fis = new FileInputStream(fileDir)) {
+	    	File file = new File(folder, fileName);
+	    	Log.v(LogKey, file.getPath());
+	        try (FileInputStream fis = new FileInputStream(file)) {
 	            byte[] buffer = new byte[fis.available()];
 	            fis.read(buffer);
 	            udid = new String(buffer);
