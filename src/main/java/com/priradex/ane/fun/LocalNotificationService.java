@@ -57,10 +57,10 @@ public class LocalNotificationService extends Service
 	    // requires of services started with startForegroundService.
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	    	int importance = NotificationManager.IMPORTANCE_DEFAULT;
-	    	NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+	    	NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
 	    	        "Channel human readable title", importance);
 	    	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	    	notificationManager.createNotificationChannel(mChannel);
+	    	notificationManager.createNotificationChannel(channel);
 	    	Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
 	    	        .setSmallIcon(DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName()))
 	    	        .setContentTitle("")

@@ -53,7 +53,7 @@ public class NObbDownloader implements f {
         }
     }
 
-    private void setButtonPausedState(boolean paused) {
+    private void setPausedState(boolean paused) {
         mStatePaused = paused;
     }
     
@@ -122,7 +122,7 @@ public class NObbDownloader implements f {
         } else {
         	UnityPlayer.UnitySendMessage("Game","setObbDownloadPausedByWifi", "-1"); 
         }
-        setButtonPausedState(paused);
+        setPausedState(paused);
     }
     
     @Override
